@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class OneSignal {
-    public enum OSInFocusDisplayOption { None, InAppAlert, Notification }
+    public enum OSInFocusDisplayOption { Notification }
 
     private static OSPermissionSubscriptionState state = new OSPermissionSubscriptionState(new OSSubscriptionState(null));
     private static List<OSSubscriptionObserver> observers = new ArrayList<>();
