@@ -2,6 +2,7 @@
 // this device, keeping its user id in the app's SharedPreferences from one start to the next.
 package com.onesignal;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -14,7 +15,7 @@ import java.util.UUID;
 public class OneSignal {
     public enum OSInFocusDisplayOption { Notification }
 
-    private static OSPermissionSubscriptionState state = new OSPermissionSubscriptionState(new OSSubscriptionState(null));
+    private static OSPermissionSubscriptionState state = new OSPermissionSubscriptionState(new OSSubscriptionState(null, false));
     private static List<OSSubscriptionObserver> observers = new ArrayList<>();
 
     public static Builder startInit(Context context) {
@@ -48,19 +49,21 @@ public class OneSignal {
             return this;
         }
 
-        // A known device is subscribed at once; a new one gets its id when registration completes.
+        // A known device has its id at once; a new one gets it when registration completes.
         public void init() {
             SharedPreferences prefs = context.getSharedPreferences("OneSignal", Context.MODE_PRIVATE);
-            state = new OSPermissionSubscriptionState(new OSSubscriptionState(prefs.getString("userId", null)));
+            boolean subscribed = !unsubscribeWhenNotificationsAreDisabled
+                    || context.getSystemService(NotificationManager.class).areNotificationsEnabled();
+            state = new OSPermissionSubscriptionState(new OSSubscriptionState(prefs.getString("userId", null), subscribed));
             observers = new ArrayList<>();
-            if (state.getSubscriptionStatus().getSubscribed()) {
+            if (state.getSubscriptionStatus().getUserId() != null) {
                 return;
             }
             new Handler(Looper.getMainLooper()).post(() -> {
                 String userId = UUID.randomUUID().toString();
                 prefs.edit().putString("userId", userId).apply();
                 OSSubscriptionStateChanges changes = new OSSubscriptionStateChanges(
-                        state.getSubscriptionStatus(), new OSSubscriptionState(userId));
+                        state.getSubscriptionStatus(), new OSSubscriptionState(userId, subscribed));
                 state = new OSPermissionSubscriptionState(changes.getTo());
                 for (OSSubscriptionObserver observer : new ArrayList<>(observers)) {
                     observer.onOSSubscriptionChanged(changes);

@@ -1,6 +1,7 @@
 package com.jaldedex.connect_d;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -79,9 +80,9 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
 
     @Override
     public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
-        // Loading begins only on a transition from unsubscribed to subscribed, which is when a
-        // user ID has been assigned.
-        if (!stateChanges.getFrom().getSubscribed() && stateChanges.getTo().getSubscribed()) {
+        // Loading begins when a user ID has been assigned, subscribed or not (notifications may be
+        // disabled).
+        if (stateChanges.getFrom().getUserId() == null && stateChanges.getTo().getUserId() != null) {
             stateChanges.getTo().getUserId();
             UUID = stateChanges.getTo().getUserId();
             Log.i("Constraints", UUID);
@@ -176,7 +177,11 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
     class MyCustomWebViewClient extends WebViewClient {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException ex) {
+
+            }
             return true;
         }
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +95,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void newDeviceWithNotificationsOffLoadsToo() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .setNotificationsEnabled(false);
+        start();
+        idle();
+        assertFalse(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getSubscribed());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(PORTAL));
+    }
+
+    @Test
     public void firstPageLoadShowsALoaderThenHandsLinksOn() {
         start();
         Dialog startLoader = ShadowDialog.getLatestDialog();
@@ -139,6 +151,8 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://other.example/page"), intent.getData());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client().shouldOverrideUrlLoading(webView, request("nothing:here")));
     }
 
     @Test
