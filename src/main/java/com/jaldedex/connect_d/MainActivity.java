@@ -33,9 +33,8 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        myWebView = (WebView) findViewById(R.id.webView);
+        myWebView = findViewById(R.id.webView);
 
-        myWebView.getSettings();
         myWebView.getSettings().setDomStorageEnabled(true);
         myWebView.getSettings().setAppCacheEnabled(true);
         myWebView.getSettings().setUseWideViewPort(true);
@@ -67,11 +66,9 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
      */
     public void progressDialogStart() {
         if(progressDialogbox == null){
-            progressDialogbox = new ProgressDialog(this);
-
             progressDialogbox = ProgressDialog.show(MainActivity.this, null,null);
             progressDialogbox.setContentView(R.layout.webview_loader);
-            (progressDialogbox.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            progressDialogbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         }
@@ -83,7 +80,6 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
         // Loading begins when a user ID has been assigned, subscribed or not (notifications may be
         // disabled).
         if (stateChanges.getFrom().getUserId() == null && stateChanges.getTo().getUserId() != null) {
-            stateChanges.getTo().getUserId();
             UUID = stateChanges.getTo().getUserId();
             Log.i("Constraints", UUID);
             startWebView("https://portal.example/lms5/293-CONNECTD-"+UUID);
@@ -106,10 +102,9 @@ public class MainActivity extends AppCompatActivity implements OSSubscriptionObs
                 if (progressDialog == null) {
 
                     if(!is_display_dialog){
-                        progressDialog = new ProgressDialog(MainActivity.this);
                         progressDialog = ProgressDialog.show(MainActivity.this, null,null);
                         progressDialog.setContentView(R.layout.webview_loader);
-                        (progressDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         // After 500 ms the loader that onCreate showed while waiting for a user ID
                         // is dismissed, even if the page is still loading.
                         new Handler().postDelayed(new Runnable() {
